@@ -38,6 +38,7 @@ public class GetGraphData{
     void retrieveIntraday(String instrumentCode){
 
         PreparedStatement stmt = null;
+        Connection conn = null;
 
         String queryIntraday = "SELECT price,date FROM intraday WHERE code = ? AND date >= CURDATE() ORDER BY date ASC";
         System.out.println(queryIntraday);
@@ -48,7 +49,7 @@ public class GetGraphData{
         try{
 
             Class.forName(driver).newInstance();
-            Connection conn = DriverManager.getConnection(url + dbName, userName, password);
+            conn = DriverManager.getConnection(url + dbName, userName, password);
 
             stmt = conn.prepareStatement(queryIntraday);
             stmt.setString(1, instrumentCode);
@@ -100,6 +101,12 @@ public class GetGraphData{
         }catch(Exception e){
             e.printStackTrace();
             System.out.println("Error occured: "+e.getMessage());
+        }finally{
+            try{
+                if(conn != null) conn.close();
+            }catch(Exception e){
+                e.printStackTrace();
+            }
         }
     }
     
@@ -109,6 +116,7 @@ public class GetGraphData{
     void retrieveHistoric(String instrumentCode){
 
         PreparedStatement stmt = null;
+        Connection conn = null;
         
         String queryIntraday = "SELECT closing_price,date FROM endofday WHERE code = ? AND date > DATE_SUB(NOW(), INTERVAL 60 MONTH) ORDER BY date ASC";
         System.out.println(queryIntraday);
@@ -119,7 +127,7 @@ public class GetGraphData{
         try{
 
             Class.forName(driver).newInstance();
-            Connection conn = DriverManager.getConnection(url + dbName, userName, password);
+            conn = DriverManager.getConnection(url + dbName, userName, password);
 
             stmt = conn.prepareStatement(queryIntraday);
             stmt.setString(1, instrumentCode);
@@ -186,6 +194,12 @@ public class GetGraphData{
         }catch(Exception e){
             e.printStackTrace();
             System.out.println("Error occured: "+e.getMessage());
+        }finally{
+            try{
+                if(conn != null) conn.close();
+            }catch(Exception e){
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -32,6 +32,7 @@ public class GraphData {
     String password = "<db-password>";
 
     void getIntradayData(String instrumentCode){
+        Connection conn = null;
         try{
 
             MultivaluedMap<String, String> queryParams = new MultivaluedMapImpl();
@@ -44,7 +45,7 @@ public class GraphData {
             JSONArray jsonArray = (JSONArray)parser.parse(response);
 
             Class.forName(driver).newInstance();
-            Connection conn = DriverManager.getConnection(url + dbName, userName, password);
+            conn = DriverManager.getConnection(url + dbName, userName, password);
             // INSERT IGNORE turns duplicate-key rows into warnings, so polling the same day again
             // does not stop at prices already stored.
             String insertIntraday = "INSERT IGNORE INTO intraday(code, date, price) VALUES(?,?,?)";
@@ -75,6 +76,12 @@ public class GraphData {
         }catch(Exception e){
             e.printStackTrace();
             System.out.println("Error occured: "+e.getCause());
+        }finally{
+            try{
+                if(conn != null) conn.close();
+            }catch(Exception e){
+                e.printStackTrace();
+            }
         }
 
     }
@@ -82,6 +89,7 @@ public class GraphData {
     void getHistoricData(String instrumentCode){
 
         System.out.println("These are parsed parameters: Instrument Code -  "+instrumentCode);
+        Connection conn = null;
         try{
 
             MultivaluedMap<String, String> queryParams = new MultivaluedMapImpl();
@@ -96,7 +104,7 @@ public class GraphData {
             JSONArray jsonArray = (JSONArray)parser.parse(response);
 
             Class.forName(driver).newInstance();
-            Connection conn = DriverManager.getConnection(url + dbName, userName, password);
+            conn = DriverManager.getConnection(url + dbName, userName, password);
             String insertEndOfDay = "INSERT IGNORE INTO endofday(code, date, closing_price) VALUES(?,?,?)";
             PreparedStatement preparedStatement = conn.prepareStatement(insertEndOfDay);
 
@@ -120,6 +128,12 @@ public class GraphData {
         }catch(Exception e){
             e.printStackTrace();
             System.out.println("Error occured: "+e.getMessage());
+        }finally{
+            try{
+                if(conn != null) conn.close();
+            }catch(Exception e){
+                e.printStackTrace();
+            }
         }
 
     }
@@ -130,6 +144,7 @@ public class GraphData {
      * nothing.
      */
     void getSnapShotData(String ids){
+        Connection conn = null;
         try{
 
             MultivaluedMap<String, String> queryParams = new MultivaluedMapImpl();
@@ -140,7 +155,7 @@ public class GraphData {
             JSONArray jsonArray = (JSONArray)parser.parse(response);
 
             Class.forName(driver).newInstance();
-            Connection conn = DriverManager.getConnection(url + dbName, userName, password);
+            conn = DriverManager.getConnection(url + dbName, userName, password);
             String insertEndOfDay = "UPDATE IGNORE snapshotdata SET date = ? ,intraValue = ? ,closeValue = ? ,difValue = ? ,percDiff = ? WHERE (intrID = ?);";
             PreparedStatement preparedStatement = null;
 
@@ -177,6 +192,12 @@ public class GraphData {
         }catch(Exception e){
             e.printStackTrace();
             System.out.println("Error occured: "+e.getMessage());
+        }finally{
+            try{
+                if(conn != null) conn.close();
+            }catch(Exception e){
+                e.printStackTrace();
+            }
         }
     }
 
@@ -187,6 +208,7 @@ public class GraphData {
      */
     void setInstruments(){
 
+        Connection conn = null;
         try{
 
             MultivaluedMap<String, String> queryParams = new MultivaluedMapImpl();
@@ -197,7 +219,7 @@ public class GraphData {
             JSONArray jsonArray = (JSONArray)parser.parse(response);
 
             Class.forName(driver).newInstance();
-            Connection conn = DriverManager.getConnection(url + dbName, userName, password);
+            conn = DriverManager.getConnection(url + dbName, userName, password);
             String insertIntraday = "INSERT IGNORE INTO snapshotdata(intrID, description, type, date, intraValue, closeValue, difValue, percDiff) VALUES(?,?,?,?,?,?,?,?)";
             PreparedStatement preparedStatement = conn.prepareStatement(insertIntraday);
             String allIDs="";
@@ -234,6 +256,12 @@ public class GraphData {
         }catch(Exception e){
             e.printStackTrace();
             System.out.println("Error occured: "+e.getMessage());
+        }finally{
+            try{
+                if(conn != null) conn.close();
+            }catch(Exception e){
+                e.printStackTrace();
+            }
         }
     }
     
@@ -244,10 +272,11 @@ public class GraphData {
     String getCode(String name){
         
         String code = "";
+        Connection conn = null;
         try{
 
             Class.forName(driver).newInstance();
-            Connection conn = DriverManager.getConnection(url + dbName, userName, password);
+            conn = DriverManager.getConnection(url + dbName, userName, password);
             String insertIntraday = "Select intrID FROM snapshotdata WHERE description like ?";
             PreparedStatement preparedStatement = conn.prepareStatement(insertIntraday);
             preparedStatement.setString(1, "%"+name+"%");
@@ -267,6 +296,12 @@ public class GraphData {
             ex.printStackTrace();
             return code;
 
+        }finally{
+            try{
+                if(conn != null) conn.close();
+            }catch(Exception e){
+                e.printStackTrace();
+            }
         }
     }
 }
