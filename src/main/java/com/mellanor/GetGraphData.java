@@ -118,8 +118,8 @@ public class GetGraphData{
         PreparedStatement stmt = null;
         Connection conn = null;
         
-        String queryIntraday = "SELECT closing_price,date FROM endofday WHERE code = ? AND date > DATE_SUB(NOW(), INTERVAL 60 MONTH) ORDER BY date ASC";
-        System.out.println(queryIntraday);
+        String queryHistoric = "SELECT closing_price,date FROM endofday WHERE code = ? AND date > DATE_SUB(NOW(), INTERVAL 60 MONTH) ORDER BY date ASC";
+        System.out.println(queryHistoric);
         
         ArrayList<String> prices = new ArrayList<String>();
         ArrayList<String> dates = new ArrayList<String>();
@@ -129,7 +129,7 @@ public class GetGraphData{
             Class.forName(driver).newInstance();
             conn = DriverManager.getConnection(url + dbName, userName, password);
 
-            stmt = conn.prepareStatement(queryIntraday);
+            stmt = conn.prepareStatement(queryHistoric);
             stmt.setString(1, instrumentCode);
             ResultSet rs = stmt.executeQuery();
 

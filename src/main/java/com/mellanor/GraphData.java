@@ -156,11 +156,11 @@ public class GraphData {
 
             Class.forName(driver).newInstance();
             conn = DriverManager.getConnection(url + dbName, userName, password);
-            String insertEndOfDay = "UPDATE IGNORE snapshotdata SET date = ? ,intraValue = ? ,closeValue = ? ,difValue = ? ,percDiff = ? WHERE (intrID = ?);";
+            String updateSnapShot = "UPDATE IGNORE snapshotdata SET date = ? ,intraValue = ? ,closeValue = ? ,difValue = ? ,percDiff = ? WHERE (intrID = ?);";
             PreparedStatement preparedStatement = null;
 
             for(Object jsonObject: jsonArray){
-                preparedStatement = conn.prepareStatement(insertEndOfDay);
+                preparedStatement = conn.prepareStatement(updateSnapShot);
 
                 JSONObject instrument = (JSONObject)jsonObject;
 
@@ -220,8 +220,8 @@ public class GraphData {
 
             Class.forName(driver).newInstance();
             conn = DriverManager.getConnection(url + dbName, userName, password);
-            String insertIntraday = "INSERT IGNORE INTO snapshotdata(intrID, description, type, date, intraValue, closeValue, difValue, percDiff) VALUES(?,?,?,?,?,?,?,?)";
-            PreparedStatement preparedStatement = conn.prepareStatement(insertIntraday);
+            String insertInstruments = "INSERT IGNORE INTO snapshotdata(intrID, description, type, date, intraValue, closeValue, difValue, percDiff) VALUES(?,?,?,?,?,?,?,?)";
+            PreparedStatement preparedStatement = conn.prepareStatement(insertInstruments);
             String allIDs="";
 
             for(Object jsonObject: jsonArray){
@@ -277,8 +277,8 @@ public class GraphData {
 
             Class.forName(driver).newInstance();
             conn = DriverManager.getConnection(url + dbName, userName, password);
-            String insertIntraday = "Select intrID FROM snapshotdata WHERE description like ?";
-            PreparedStatement preparedStatement = conn.prepareStatement(insertIntraday);
+            String queryCode = "Select intrID FROM snapshotdata WHERE description like ?";
+            PreparedStatement preparedStatement = conn.prepareStatement(queryCode);
             preparedStatement.setString(1, "%"+name+"%");
 
             ResultSet rs = preparedStatement.executeQuery();
